@@ -22,9 +22,7 @@ public class MainScript {
     public static void main(String[] args) {
         String name = args[1];
         String pkg = args[0];
-        // args[2] is joined directly to the name, so it needs a trailing separator: "out/" and
-        // "Foo" give "out/Foo.apk".
-        String apkPath = args[2] + name + ".apk";
+        String apkPath = new File(args[2], name + ".apk").getPath();
         try {
             addApp2(name, pkg, apkPath);
         } catch (IOException e) {
