@@ -37,6 +37,8 @@ public class MainScriptTest {
         server.destroy();
         new File(icons, "foo.png").delete();
         new File(icons, "bar.png").delete();
+        icons.delete();
+        icons.getParentFile().delete();
     }
 
     private static void write(File file, String bytes) throws IOException {
