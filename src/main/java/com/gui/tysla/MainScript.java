@@ -47,7 +47,11 @@ public class MainScript {
         builder.addBinaryBody("icon", new FileInputStream(iconFile), ContentType.APPLICATION_OCTET_STREAM, iconFile.getName());
         HttpEntity entity = builder.build();
         httppost.setEntity(entity);
-        HttpResponse response = httpclient.execute(httppost);
-        response.getEntity();
+        try {
+            HttpResponse response = httpclient.execute(httppost);
+            response.getEntity();
+        } finally {
+            httpclient.close();
+        }
     }
 }
