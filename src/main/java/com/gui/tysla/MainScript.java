@@ -43,15 +43,13 @@ public class MainScript {
         File iconFile = new File("src/main/res/mipmap-hdpi/"+ name.toLowerCase() + ".png");
         // Opening the stream here means a missing APK or icon throws FileNotFoundException before
         // any request is sent.
-        builder.addBinaryBody("apk", new FileInputStream(apkFile), ContentType.APPLICATION_OCTET_STREAM, apkFile.getName());
-        builder.addBinaryBody("icon", new FileInputStream(iconFile), ContentType.APPLICATION_OCTET_STREAM, iconFile.getName());
-        HttpEntity entity = builder.build();
-        httppost.setEntity(entity);
-        try {
+        try (httpclient; FileInputStream apk = new FileInputStream(apkFile); FileInputStream icon = new FileInputStream(iconFile)) {
+            builder.addBinaryBody("apk", apk, ContentType.APPLICATION_OCTET_STREAM, apkFile.getName());
+            builder.addBinaryBody("icon", icon, ContentType.APPLICATION_OCTET_STREAM, iconFile.getName());
+            HttpEntity entity = builder.build();
+            httppost.setEntity(entity);
             HttpResponse response = httpclient.execute(httppost);
             response.getEntity();
-        } finally {
-            httpclient.close();
         }
     }
 }
